@@ -37,7 +37,7 @@ public class ImageMinifyTest {
     @Test
     public void compressUntilReturnsFileWithinBytes() throws IOException {
         File f = new ImageMinify(bitmap).location(dir.newFile()).compressUntil(100000, Bitmap.CompressFormat.PNG, 100);
-        assertTrue(f.exists());
+        assertTrue(f.length() > 0);
         assertTrue(f.length() <= 100000);
     }
 
