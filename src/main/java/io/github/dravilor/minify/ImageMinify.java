@@ -36,14 +36,12 @@ public class ImageMinify {
     }
 
     public File compress(Bitmap.CompressFormat compressFormat, int quality, ErrorHandler handler) {
-        try {
-            File f = new File(absolutePath);
-            FileOutputStream fos = new FileOutputStream(f);
+        File f = new File(absolutePath);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             // The scaled bitmap replaces the held one, so each later compress starts from the
             // already-scaled image.
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            bitmap.compress(compressFormat, quality, fos);
-            fos.close();
+            if (!bitmap.compress(compressFormat, quality, fos)) throw new IOException("compress failed");
             return f;
         } catch (IOException e) {
             handler.onError(e);
@@ -63,10 +61,11 @@ public class ImageMinify {
     public File compressUntil(int bytes, Bitmap.CompressFormat compressFormat, int quality, ErrorHandler handler) {
         // The path has no default and must be set through location() first.
         File f = new File(absolutePath);
-        // keeps re-compressing until the written file is no larger than the given byte count
+        // keeps re-compressing, one quality step lower each pass, until the written file is no
+        // larger than the given byte count or quality 0 is reached
         do {
             compress(compressFormat, quality, handler);
-        } while (f.length() > bytes);
+        } while (f.length() > bytes && quality-- > 0);
         return f;
     }
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,11 +35,12 @@ public class ImageMinifyTest {
         assertEquals(40, BitmapFactory.decodeFile(f.getPath()).getWidth());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void compressUntilReturnsFileWithinBytes() throws IOException {
-        File f = new ImageMinify(bitmap).location(dir.newFile()).compressUntil(100000, Bitmap.CompressFormat.PNG, 100);
+        Bitmap noise = Bitmap.createBitmap(new Random(1).ints(1200).toArray(), 40, 30, Bitmap.Config.ARGB_8888);
+        File f = new ImageMinify(noise).location(dir.newFile()).compressUntil(1500, Bitmap.CompressFormat.JPEG, 100);
         assertTrue(f.length() > 0);
-        assertTrue(f.length() <= 100000);
+        assertTrue(f.length() <= 1500);
     }
 
     @Test
